@@ -146,7 +146,7 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
             if (type == PacketType.Verification) {  // 属于验证状态的消息
                 // An acknowledgement: report the matching packet as sent once, via markDataSeen,
                 // on the listener thread.
-                final SNVerification ack = PacketParser.parseAck(data);
+                final VerificationRequest ack = PacketParser.parseAck(data);
                 final DataPacket packet = connection.findPacket(ack);
                 if (null != packet && connection.markDataSeen(packet) && null != packetListener) {
                     executor.execute(new Runnable() {
@@ -160,7 +160,7 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
                 final DataPacket packet = PacketParser.parseDataPacket(data);
                 // Incoming data is acknowledged with its backward sequence number, even when it is
                 // a repeat; only the first copy reaches the listener.
-                SNVerification ack = new SNVerification(packet.getBackwardSN());
+                VerificationRequest ack = new VerificationRequest(packet.getBackwardSN());
                 connection.addAck(ack);
 
                 if (connection.markAckSeen(packet) && null != packetListener) {

@@ -194,7 +194,7 @@ public class Packet {
             body[0] = (byte)'k';
             body[1] = (byte)'e';
             byte[] nameBytes = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            byte[] sourceBytes = keyPacket.key.getBytes(Charset.forName("UTF-8"));
+            byte[] sourceBytes = keyPacket.name.getBytes(Charset.forName("UTF-8"));
             System.arraycopy(sourceBytes, 0, nameBytes, 0, Math.min(sourceBytes.length, nameBytes.length));
             System.arraycopy(nameBytes, 0, body, 2, 16);
 

@@ -31,6 +31,10 @@ public class PacketQueue {
         this.history = new LinkedList<>();
     }
 
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
+    }
+
     public void enqueue(DataPacket packet) {
         synchronized (this.queue) {
             this.queue.addLast(packet);

@@ -99,6 +99,13 @@ public class SendController {
         return this.session;
     }
 
+    /**
+     * The send window: how many sent packets may wait for their acknowledgement at once.
+     */
+    public void setWindowSize(int windowSize) {
+        this.ackTable.setCapacity(windowSize);
+    }
+
     public void enqueue(DataPacket packet) throws IOException {
         synchronized (this.pending) {
             if (this.pending.size() >= MAX_PENDING) {

@@ -513,6 +513,11 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
     }
 
     @Override
+    public void onPacketSent(ConnectorService service, DataPacket dataPacket) {
+
+    }
+
+    @Override
     public void onPacketFailed(ConnectorService service, DataPacket dataPacket) {
         LogUtil.i("===", "====onPacketFailed:" + service.toString() + " dataPacket:" + dataPacket.toString());
     }
