@@ -81,7 +81,9 @@ public class RemoteDesktopServer {
     }
 
     public void close() {
-        socket.close();
+        if (null != socket) {
+            socket.close();
+        }
     }
 
     private void serve() {

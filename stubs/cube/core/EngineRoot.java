@@ -18,24 +18,39 @@ public class EngineRoot extends CubeEngine {
     private final Map<Class<?>, Class<?>> registered = new LinkedHashMap<>();
     private final Map<Class<?>, Object> services = new LinkedHashMap<>();
 
+    /**
+     * A service registered after the engine started is created and started at once.
+     */
     public synchronized void register(Class<?> api, Class<?> impl) {
         this.registered.put(api, impl);
+        if (null != this.context) {
+            create(api, impl);
+        }
     }
 
     /**
      * Starts the engine for the signed-in user with the application context.
      */
-    public synchronized void start(Context context, String cubeId) throws ReflectiveOperationException {
+    public synchronized void start(Context context, String cubeId) {
         this.context = context.getApplicationContext();
         User user = new User();
         user.cubeId = cubeId;
         this.session.user = user;
         this.services.clear();
         for (Map.Entry<Class<?>, Class<?>> entry : this.registered.entrySet()) {
-            CubeService service = (CubeService) entry.getValue().getConstructor(Context.class).newInstance(this.context);
-            service.start();
-            this.services.put(entry.getKey(), service);
+            create(entry.getKey(), entry.getValue());
         }
+    }
+
+    private void create(Class<?> api, Class<?> impl) {
+        CubeService service;
+        try {
+            service = (CubeService) impl.getConstructor(Context.class).newInstance(this.context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can not create " + impl.getName(), e);
+        }
+        service.start();
+        this.services.put(api, service);
     }
 
     public synchronized <T> T getService(Class<T> api) {

@@ -34,16 +34,21 @@ final class Engine {
     static boolean reply(String action, String header, String body) throws Exception {
         boolean delivered = ConnectionService.getInstance().receive("ShareDesktopService", action,
                 new JSONObject(header), new JSONObject(body));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return delivered;
     }
 
     static void await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
+        idle();
+    }
+
+    /** Runs what is posted to the main thread. */
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
