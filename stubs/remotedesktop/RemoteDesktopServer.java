@@ -43,12 +43,7 @@ public class RemoteDesktopServer {
      * A full frame: the label ends in the cell code (such as "B02A01"), the image is a gzip of a PNG.
      */
     public synchronized void addFrame(String label, byte[] gzipImage) {
-        List<byte[]> parts = split(gzipImage);
-        for (int i = 0; i < parts.size(); i++) {
-            byte[] part = parts.get(i);
-            fragments.add(new FramePacket2(NAME, label, (byte) i, (byte) parts.size(), frameNumber, part, part.length));
-        }
-        ++frameNumber;
+        addFragments(label, gzipImage, false);
     }
 
     /**
@@ -61,10 +56,20 @@ public class RemoteDesktopServer {
         hashes.forEach(body::writeBytes);
         gzipImages.forEach(image -> body.writeBytes(ByteUtils.toBytes(image.length)));
         gzipImages.forEach(body::writeBytes);
-        List<byte[]> parts = split(body.toByteArray());
-        for (int i = 0; i < parts.size(); i++) {
-            byte[] part = parts.get(i);
-            fragments.add(new DifferentialFramePacket(NAME, label, (byte) i, (byte) parts.size(), frameNumber, part, part.length));
+        addFragments(label, body.toByteArray(), true);
+    }
+
+    /**
+     * Splits the data of one frame into fragments: x is the fragment index, y the fragment count
+     * and z the frame number.
+     */
+    private void addFragments(String label, byte[] data, boolean differential) {
+        int count = (data.length + FRAGMENT_SIZE - 1) / FRAGMENT_SIZE;
+        for (int i = 0; i < count; i++) {
+            byte[] part = Arrays.copyOfRange(data, i * FRAGMENT_SIZE, Math.min(data.length, (i + 1) * FRAGMENT_SIZE));
+            fragments.add(differential
+                    ? new DifferentialFramePacket(NAME, label, (byte) i, (byte) count, frameNumber, part, part.length)
+                    : new FramePacket2(NAME, label, (byte) i, (byte) count, frameNumber, part, part.length));
         }
         ++frameNumber;
     }
@@ -122,13 +127,5 @@ public class RemoteDesktopServer {
 
     private void send(Message message, SocketAddress client) throws IOException {
         socket.send(new DatagramPacket(message.getPayload(), message.length(), client));
-    }
-
-    private static List<byte[]> split(byte[] data) {
-        List<byte[]> parts = new ArrayList<>();
-        for (int from = 0; from < data.length; from += FRAGMENT_SIZE) {
-            parts.add(Arrays.copyOfRange(data, from, Math.min(data.length, from + FRAGMENT_SIZE)));
-        }
-        return parts;
     }
 }
