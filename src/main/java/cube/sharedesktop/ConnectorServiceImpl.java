@@ -90,8 +90,9 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
             connector = null;
         }
 
-        // Assumes connect() ran; otherwise the executor is null and this throws.
-        executor.shutdown();
+        if (null != executor) {
+            executor.shutdown();
+        }
     }
 
     @Override

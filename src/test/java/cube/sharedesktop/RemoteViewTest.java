@@ -2,7 +2,13 @@ package cube.sharedesktop;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View.MeasureSpec;
 
 import cube.impl.sharedesktop.remoteview.RemoteView;
@@ -11,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteViewTest {
@@ -33,5 +42,31 @@ public class RemoteViewTest {
 
         view.setRotation(90);
         assertEquals("500x281", measure(1000, MeasureSpec.EXACTLY, 500, MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRenderTickDrawsTheFrameLeftQueuedWhenTwoFramesComeTogether() throws Exception {
+        Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        RemoteView canvasView = new RemoteView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+            }
+        };
+        canvasView.onSurfaceTextureAvailable(null, 300, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Grid B02 is 2 rows of 3 columns of 100 x 100: A00 is the top left cell, B02 the bottom right.
+        canvasView.onFrame(new PageFrame("diffB02A00", StreamTest.gzipPng(StreamTest.solid(Color.RED))));
+        canvasView.onFrame(new PageFrame("diffB02B02", StreamTest.gzipPng(StreamTest.solid(Color.BLUE))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 1000 / 24));
+
+        assertEquals(Color.RED, screen.getPixel(50, 50));
+        assertEquals(Color.BLUE, screen.getPixel(250, 150));
     }
 }

@@ -171,8 +171,8 @@ public class RemoteView extends TextureView implements TextureView.SurfaceTextur
                         case MSG_DRAW: {
                             // Re-posts itself every 1000 / fps ms, which at 24 fps is 41 ms
                             // (integer division), so the loop runs on the main thread until
-                            // stopRendering removes MSG_DRAW. The tick only reschedules and does
-                            // not call drawFrame.
+                            // stopRendering removes MSG_DRAW.
+                            drawFrame();
                             handler.sendEmptyMessageDelayed(MSG_DRAW, (1000 / fps));
                         }
                         break;
