@@ -250,6 +250,10 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
 
         @Override
         public void run() {
+            // disconnect() and sessionDestroyed() may clear the fields while a tick runs, so the
+            // tick works on what it read at its start.
+            final SendController connection = ConnectorServiceImpl.this.connection;
+            final DatagramConnector connector = ConnectorServiceImpl.this.connector;
             if (null == connection) {
                 return;
             }

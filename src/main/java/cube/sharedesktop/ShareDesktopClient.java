@@ -583,11 +583,14 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
 
 
     /**
-     * The connect call runs asynchronously, and reading is set to true before the connection
-     * exists. The "ok" log therefore only means the request was queued.
+     * reading is set to true before the connect is requested, so the reader that the opened
+     * session starts finds it set. The connect call runs asynchronously, so the "ok" log only
+     * means the request was queued.
      */
     private void connectRemoteDesktop(final String host, final int port) {
         LogUtil.i(TAG, "===连接远程桌面connectService--->host:" + host + "  port:" + port);
+
+        this.reading = true;
 
         ThreadUtil.request(new Runnable() {
             @Override
@@ -596,8 +599,6 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
                 connector.connect(sockAddress);
             }
         });
-
-        this.reading = true;
 
         LogUtil.i(TAG,"===连接远程桌面connectService====ok==");
 

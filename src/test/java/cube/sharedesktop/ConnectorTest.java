@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cube.impl.connector.ConnectorService;
+import cube.impl.connector.listener.ConnectionListener;
 import cube.impl.connector.listener.ConnectorPacketListener;
 import cube.impl.connector.listener.DataPacket;
 import cube.impl.connector.listener.PacketType;
 
 import genie.core.net.DatagramConnector;
+import genie.core.net.Session;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -23,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +98,34 @@ public class ConnectorTest implements ConnectorPacketListener {
         } catch (SocketTimeoutException e) {
             // Written twice at most.
         }
+    }
+
+    @Test
+    public void disconnectFromTheTicksOwnCallbackLetsThatTickFinishWithoutThrowing() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        final CountDownLatch estimated = new CountDownLatch(1);
+        connector.setConnectionListener(new ConnectionListener() {
+            @Override public void onConnectionOpened(Session session) { }
+            @Override public void onConnectionClosed(Session session) { }
+            @Override public void onConnectionFailed(int code, Session session) { }
+            @Override public void onConnectionEstimated(Session session, int speed) {
+                connector.disconnect();
+                estimated.countDown();
+            }
+        });
+        try {
+            // No one acks, so the writes and resends pass the 100 KB/s target within a second.
+            for (int i = 0; i < 10; i++) {
+                connector.send(new DataPacket(new byte[20000]));
+            }
+            assertTrue(estimated.await(5, TimeUnit.SECONDS));
+            Engine.await(() -> !uncaught.isEmpty(), 500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Arrays.asList(), uncaught);
     }
 
     @Test
