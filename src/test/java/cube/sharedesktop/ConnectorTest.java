@@ -102,9 +102,6 @@ public class ConnectorTest implements ConnectorPacketListener {
 
     @Test
     public void disconnectFromTheTicksOwnCallbackLetsThatTickFinishWithoutThrowing() throws Exception {
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         final CountDownLatch estimated = new CountDownLatch(1);
         connector.setConnectionListener(new ConnectionListener() {
             @Override public void onConnectionOpened(Session session) { }
@@ -115,16 +112,13 @@ public class ConnectorTest implements ConnectorPacketListener {
                 estimated.countDown();
             }
         });
-        try {
+        List<Throwable> uncaught = Engine.uncaughtDuring(() -> {
             // No one acks, so the writes and resends pass the 100 KB/s target within a second.
             for (int i = 0; i < 10; i++) {
                 connector.send(new DataPacket(new byte[20000]));
             }
             assertTrue(estimated.await(5, TimeUnit.SECONDS));
-            Engine.await(() -> !uncaught.isEmpty(), 500);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        });
         assertEquals(Arrays.asList(), uncaught);
     }
 

@@ -47,6 +47,28 @@ final class Engine {
         idle();
     }
 
+    /** What a test runs while uncaught exceptions are recorded. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps under a default uncaught-exception handler, waits up to a second for one to
+     * arrive, restores the previous handler and returns what reached it.
+     */
+    static List<Throwable> uncaughtDuring(Steps steps) throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            steps.run();
+            await(() -> !uncaught.isEmpty(), 1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        return uncaught;
+    }
+
     /** Runs what is posted to the main thread. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

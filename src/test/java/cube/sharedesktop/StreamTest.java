@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -99,17 +98,11 @@ public class StreamTest {
 
     @Test
     public void quitAndDestroyAfterARefusedJoinDisconnectWithoutThrowing() throws Exception {
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
-        try {
+        List<Throwable> uncaught = Engine.uncaughtDuring(() -> {
             Engine.reply("join-sd-ack", "{\"code\":404,\"desc\":\"no desktop\"}", "{}");
             Engine.reply("quit-sd-ack", "{\"code\":200}", "{\"sd\":{\"desktopId\":\"7\"},\"from\":{\"cubeId\":\"u0\"}}");
             Engine.reply("destroy-sd-notify", "{\"code\":200}", "{\"sd\":{\"desktopId\":\"7\"},\"from\":{\"cubeId\":\"o1\"}}");
-            Engine.await(() -> !uncaught.isEmpty(), 1000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        });
         assertEquals(Arrays.asList("failed 404 no desktop", "quited 7 u0", "destroyed 7 o1"), listener.events);
         assertEquals(Arrays.asList(), uncaught);
     }
