@@ -14,6 +14,7 @@ import genie.core.net.Session;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,6 +109,7 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
                     connection.wait(5000);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -141,8 +143,8 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
         PacketType type = PacketParser.parseType(data);
 
         if (null == type) {   // 无法识别类型的消息
-            // Logs the first four bytes, so payloads shorter than four bytes throw here.
-            LogUtil.w("Unknown packet type: " + data[0] + " " + data[1] + " " + data[2] + " " + data[3]);
+            // Logs at most the first four bytes.
+            LogUtil.w("Unknown packet type: " + Arrays.toString(Arrays.copyOf(data, Math.min(4, data.length))));
         } else {
             if (type == PacketType.Verification) {  // 属于验证状态的消息
                 // An acknowledgement: report the matching packet as sent once, via markDataSeen,

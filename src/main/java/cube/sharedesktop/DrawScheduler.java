@@ -24,7 +24,7 @@ public class DrawScheduler {
      */
     private Set<Long> seenIds;
 
-    private static DrawScheduler instance;
+    private static volatile DrawScheduler instance;
 
     private DrawScheduler() {
         this.frames = new LinkedList<>();

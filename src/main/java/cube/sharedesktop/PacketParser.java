@@ -17,7 +17,11 @@ public class PacketParser {
      * @return
      */
     public static PacketType parseType(byte[] contents) {
-        // Needs at least two bytes; returns null when the prefix matches neither known type.
+        // Returns null when the contents are shorter than two bytes or the prefix matches neither
+        // known type.
+        if (contents.length < 2) {
+            return null;
+        }
         byte b0 = contents[0];
         byte b1 = contents[1];
         // Data 类型

@@ -91,8 +91,7 @@ public class RateMeter {
         // Measures only after at least one second has passed; shorter calls let the byte count
         // keep growing.
         if (interval >= 1000) {
-            long count = this.byteCount.get();
-            this.byteCount.set(0);
+            long count = this.byteCount.getAndSet(0);
 
             // 按每秒千字节计算速率，保留两位小数。
             float r = Math.round(((count + 0f) / 1024f) / ((interval + 0f) / 1000f) * 100) / 100f;

@@ -161,7 +161,8 @@ public class ReorderBuffer {
         }
 
         Queue<DataPacket> packets = new LinkedList<>();
-        synchronized (this.ready) {
+        // The task fills ready under the window's lock, so it is drained under the same lock.
+        synchronized (this.window) {
             packets.addAll(this.ready);
             this.ready.clear();
         }

@@ -94,10 +94,10 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private ReorderBuffer frameReader;
     /**
-     * Loop flag for the reader thread. connectRemoteDesktop sets it to true and disconnectService
-     * sets it to false. It is not volatile, so another thread may be slow to see the change.
+     * Loop flag for the reader thread. connectRemoteDesktop sets it to true; disconnectService and
+     * stop set it to false.
      */
-    private boolean reading;
+    private volatile boolean reading;
 
     /**
      * Moves from StartingUpConnected to AlreadyConnected only when an ApplyPacket status arrives.
@@ -166,12 +166,17 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
     }
 
     /**
-     * Only unregisters from ConnectionService. It leaves the connector, scheduler and timer
-     * running.
+     * Unregisters from ConnectionService, ends the reader and shuts down the connector and the
+     * scheduler that start() made. The timer stays, as it is made once with this client.
      */
     @Override
     public void stop() {
         ConnectionService.getInstance().removeConnectionListener("ShareDesktopService", this);
+        reading = false;
+        if (connector != null) {
+            connector.disconnect();
+            scheduler.shutdown();
+        }
     }
 
     @Override
@@ -315,7 +320,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
 
             if(!TextUtils.isEmpty(desktopId)){
                 params.put("desktopId", desktopId);//共享桌面的id
-            }else{
+            }else if (shareDesktop != null){
                 params.put("desktopId", shareDesktop.desktopId);//共享桌面的id
             }
 
@@ -355,9 +360,8 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
                 public void onResponse(Call<ResultData<QueryShareDeskeTopData>> call, Response<ResultData<QueryShareDeskeTopData>> response) {
                     try {
                         ResultData<QueryShareDeskeTopData> data = response.body();
-                        // A non-200 state is reported to listeners through onShareDesktopFailed,
-                        // not through the callback. The caller's callback therefore never
-                        // completes in that case. Those listener calls happen on the Retrofit
+                        // A non-200 state is reported to the callback and to listeners through
+                        // onShareDesktopFailed. Those listener calls happen on the Retrofit
                         // callback thread, not through UIHandler.
                         if(data.state.code==200){
                             QueryShareDeskeTop queryShareDeskeTop = new QueryShareDeskeTop();
@@ -370,6 +374,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
                                     listeners.get(i).onShareDesktopFailed(error);
                                 }
                             }
+                            callback.onFailed(error);
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);

@@ -1,6 +1,7 @@
 package cube.sharedesktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class RemoteViewTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theRenderTickDrawsTheFrameLeftQueuedWhenTwoFramesComeTogether() throws Exception {
+    public void theRenderTickDrawsTheFrameLeftQueuedWhenTwoFramesComeTogetherAndTheViewReleasesItsSurface() throws Exception {
         Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         RemoteView canvasView = new RemoteView(RuntimeEnvironment.getApplication()) {
             @Override
@@ -68,5 +69,6 @@ public class RemoteViewTest {
 
         assertEquals(Color.RED, screen.getPixel(50, 50));
         assertEquals(Color.BLUE, screen.getPixel(250, 150));
+        assertTrue(canvasView.onSurfaceTextureDestroyed(null));
     }
 }

@@ -73,16 +73,18 @@ public class RestTest {
     }
 
     @Test
-    public void queryReportsAFailedStateToTheListenersAnUnreachableServerToTheCallbackAndAsksNothingForNoIds() throws Exception {
+    public void queryReportsAFailedStateToTheListenersAndTheCallbackAnUnreachableServerToTheCallbackAndAsksNothingForNoIds() throws Exception {
         service.queryShareDesktop(Collections.emptyList(), callback());
         service.queryShareDesktop(null, callback());
 
         answer = "{\"state\":{\"code\":500,\"desc\":\"down\"}}";
         service.queryShareDesktop(Arrays.asList(1L), callback());
-        Engine.await(() -> !listener.events.isEmpty(), 5000);
+        awaitResult();
         assertEquals(Arrays.asList("failed 500 down"), listener.events);
+        assertEquals(Arrays.asList("failed 500 down"), results);
         assertEquals(1, requests.size());
 
+        results.clear();
         server.stop(0);
         service.queryShareDesktop(Arrays.asList(1L), callback());
         awaitResult();

@@ -57,6 +57,7 @@ public class ShareDesktopClientTest {
         service.acceptInvite("7", "u1");
         service.rejectInvite("7", "u1");
         service.quitDesktop("7");
+        service.quitDesktop("");
         List<ConnectionService.Command> sent = ConnectionService.getInstance().getSent();
         String[] expected = {
                 "join-sd {\"desktopId\":\"7\"}",
@@ -65,6 +66,7 @@ public class ShareDesktopClientTest {
                 "accept-sd-invite {\"desktopId\":\"7\",\"cubeId\":\"u1\"}",
                 "reject-sd-invite {\"desktopId\":\"7\",\"cubeId\":\"u1\"}",
                 "quit-sd {\"desktopId\":\"7\"}",
+                "quit-sd {}",
         };
         assertEquals(before + expected.length, sent.size());
         for (int i = 0; i < expected.length; i++) {

@@ -78,8 +78,8 @@ public class RemoteView extends TextureView implements TextureView.SurfaceTextur
 
     /**
      * Runs under the view's monitor so it cannot interleave with surface creation or destruction,
-     * which also lock this object. Returns early without posting when no canvas is available or
-     * the scheduler yields no task.
+     * which also lock this object. Returns early when no canvas is available, and after handing
+     * the canvas back undrawn when the scheduler yields no task.
      */
     private void drawFrame() {
         synchronized (this) {
@@ -97,8 +97,8 @@ public class RemoteView extends TextureView implements TextureView.SurfaceTextur
 
             DrawTask drawTask = scheduler.takeFrame(canvas, frameBuffer);
             if (null == drawTask) {
-                // This early return happens after lockCanvas succeeded, so the canvas is not
-                // unlocked and posted on this path.
+                // The canvas was locked above, so it is handed back before returning.
+                unlockCanvasAndPost(canvas);
                 return;
             }
 
@@ -225,9 +225,8 @@ public class RemoteView extends TextureView implements TextureView.SurfaceTextur
         synchronized (this) {
             stopRendering(true);
         }
-        // Returning false tells TextureView that this listener keeps the SurfaceTexture and will
-        // not release it here.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture; this listener keeps none.
+        return true;
     }
 
     @Override
