@@ -403,9 +403,9 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
     public View detachRemoteView(){
 
         if(remoteView!=null){
-            ViewGroup viewGrou= (ViewGroup) remoteView.getParent();
-            if(viewGrou!=null){
-                viewGrou.removeView(remoteView);
+            ViewGroup viewGroup= (ViewGroup) remoteView.getParent();
+            if(viewGroup!=null){
+                viewGroup.removeView(remoteView);
             }
         }
         return remoteView;
@@ -573,17 +573,17 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
 
     @Override
     public void onConnectionClosed(Session session) {
-        LogUtil.e("fldyrd", "onConnectionClosed:" + session);
+        LogUtil.e(TAG, "onConnectionClosed:" + session);
     }
 
     @Override
     public void onConnectionFailed(int code, Session session) {
-        LogUtil.e("fldyrd", "onConnectionFailed:" + session);
+        LogUtil.e(TAG, "onConnectionFailed:" + session);
     }
 
     @Override
     public void onConnectionEstimated(Session session, int speed) {
-        LogUtil.e("fldyrd", "onConnectionEstimated:" + session);
+        LogUtil.e(TAG, "onConnectionEstimated:" + session);
     }
 
 
@@ -653,7 +653,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
         try {
             int code = header.getInt("code");
             if (code == 200) {
-                InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = (InviteMenbersToShareDesketTop) GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
+                InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
                 shareDesktop = inviteMenbersToShareDesketTop.getSd();
                 if (listeners.size() > 0) {
                     UIHandler.run(new Runnable() {
@@ -693,7 +693,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onInviteSync(JSONObject header, JSONObject body) {
         try {
-            final InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = (InviteMenbersToShareDesketTop) GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
+            final InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
             shareDesktop = inviteMenbersToShareDesketTop.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -720,7 +720,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onInviteNotify(JSONObject header, JSONObject body) {
         try {
-            final InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = (InviteMenbersToShareDesketTop) GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
+            final InviteMenbersToShareDesketTop inviteMenbersToShareDesketTop = GsonUtil.toBean(body, InviteMenbersToShareDesketTop.class);
             shareDesktop = inviteMenbersToShareDesketTop.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -745,7 +745,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onCreateNotify(JSONObject header, JSONObject body) {
         try {
-            final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+            final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
             shareDesktop = joinShareDesketopData.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -776,7 +776,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
         try {
             int code = header.getInt("code");
             if (code == 200) {
-                JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+                JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
                 ShareDesktop sd = joinShareDesketopData.getSd();
                 if (sd == null || sd.host == null || sd.sharePort <= 0) {
                     LogUtil.i(TAG, "no data");
@@ -813,7 +813,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onJoinSync(JSONObject header, JSONObject body) {
         try {
-            final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+            final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
             shareDesktop = joinShareDesketopData.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -840,7 +840,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onJoinNotify(JSONObject header, JSONObject body) {
         try {
-            final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+            final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
             shareDesktop = joinShareDesketopData.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -888,7 +888,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
         try {
             int code = header.getInt("code");
             if (code == 200) {
-                final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+                final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
                 shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
                 if (listeners.size() > 0) {
                     UIHandler.run(new Runnable() {
@@ -937,7 +937,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onAcceptNotify(JSONObject header, JSONObject body) {
         try {
-            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
             shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -966,7 +966,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
             int code = header.getInt("code");
             if (code == 200) {
                 LogUtil.i(TAG, "===拒绝邀请指令执行成功");
-                final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+                final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
                 shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
                 UIHandler.run(new Runnable() {
                     @Override
@@ -1005,7 +1005,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onRejectSync(JSONObject header, JSONObject body) {
         try {
-            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
             shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
             if (listeners.size() > 0) {
                 UIHandler.run(new Runnable() {
@@ -1032,7 +1032,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
      */
     private void onRejectNotify(JSONObject header, JSONObject body) {
         try {
-            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
             shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
 
             if (listeners.size() > 0) {
@@ -1065,7 +1065,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
             disconnectService();
             int code = header.getInt("code");
             if (code == 200) {
-                final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+                final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
                 final ShareDesktop sd = joinShareDesketopData.getSd();
                 if (sd != null) {
                     shareDesktop = sd;
@@ -1111,7 +1111,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
             // A quit performed on another device of the same user also stops the stream on this
             // one.
             disconnectService();
-            final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+            final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
             final ShareDesktop sd = joinShareDesketopData.getSd();
             if (sd != null) {
                 shareDesktop = sd;
@@ -1144,7 +1144,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
         // this client.
         try {
 
-            final JoinShareDesketopData joinShareDesketopData = (JoinShareDesketopData) GsonUtil.toBean(body, JoinShareDesketopData.class);
+            final JoinShareDesketopData joinShareDesketopData = GsonUtil.toBean(body, JoinShareDesketopData.class);
             final ShareDesktop sd = joinShareDesketopData.getSd();
             if (sd != null) {
                 shareDesktop = sd;
@@ -1202,7 +1202,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
             // Destruction always disconnects first. Listeners are then notified even if the body
             // carries no sd.
             disconnectService();
-            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = (AcceptOrRejectSdInviteNotifyData) GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
+            final AcceptOrRejectSdInviteNotifyData acceptOrRejectSdInviteNotifyData = GsonUtil.toBean(body, AcceptOrRejectSdInviteNotifyData.class);
             shareDesktop = acceptOrRejectSdInviteNotifyData.getSd();
             UIHandler.run(new Runnable() {
                 @Override
