@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  */
 public interface BitmapProcessor {
 
-    public Bitmap process(Bitmap original, int column, int row);
+    public Bitmap process(Bitmap original, int columns, int rows);
 
-    public int locateTop(Bitmap bitmap, int column);
+    public int getCellWidth(Bitmap bitmap, int columns);
 
-    public int locateBottom(Bitmap bitmap, int column);
+    public int getCellHeight(Bitmap bitmap, int rows);
 }

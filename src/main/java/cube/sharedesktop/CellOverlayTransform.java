@@ -29,10 +29,10 @@ public class CellOverlayTransform implements BitmapProcessor {
         Canvas canvas = new Canvas(bitmap);
         Rect sourceRect = new Rect(0, 0, this.source.getWidth(), this.source.getHeight());
 
-        Rect targetRect = new Rect(this.cell.x * this.locateTop(bitmap, maxCellX),
-                this.cell.y * this.locateBottom(bitmap, maxCellY),
-                (this.cell.x + 1) * this.locateTop(bitmap, maxCellX),
-                (this.cell.y + 1) * this.locateBottom(bitmap, maxCellY));
+        Rect targetRect = new Rect(this.cell.x * this.getCellWidth(bitmap, maxCellX),
+                this.cell.y * this.getCellHeight(bitmap, maxCellY),
+                (this.cell.x + 1) * this.getCellWidth(bitmap, maxCellX),
+                (this.cell.y + 1) * this.getCellHeight(bitmap, maxCellY));
 
         canvas.drawBitmap(this.source, sourceRect, targetRect, null);
 
@@ -40,12 +40,12 @@ public class CellOverlayTransform implements BitmapProcessor {
     }
 
     @Override
-    public int locateTop(Bitmap bitmap, int maxCellX) {
+    public int getCellWidth(Bitmap bitmap, int maxCellX) {
         return bitmap.getWidth() / maxCellX;
     }
 
     @Override
-    public int locateBottom(Bitmap bitmap, int maxCellY) {
+    public int getCellHeight(Bitmap bitmap, int maxCellY) {
         return bitmap.getHeight() / maxCellY;
     }
 
