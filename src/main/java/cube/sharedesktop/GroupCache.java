@@ -18,13 +18,13 @@ public class GroupCache<T extends FramePacket> {
 
     private ConcurrentHashMap<Byte, LinkedList<T>> queues;
 
-    private ConcurrentHashMap<Byte, Long> lastUsed; // 队列对象的创建时刻。
+    private ConcurrentHashMap<Byte, Long> createdTimes; // 队列对象的创建时刻。
 
     private ConcurrentHashMap<Byte, Boolean> ready; // 拥有完整帧图像。
 
     public GroupCache() {
         this.queues = new ConcurrentHashMap<>();
-        this.lastUsed = new ConcurrentHashMap<>();
+        this.createdTimes = new ConcurrentHashMap<>();
         this.ready = new ConcurrentHashMap<>();
     }
 
@@ -44,7 +44,7 @@ public class GroupCache<T extends FramePacket> {
         if (null == queue) {
             queue = new LinkedList<>();
             queues.put(groupId, queue);
-            lastUsed.put(groupId, System.currentTimeMillis());
+            createdTimes.put(groupId, System.currentTimeMillis());
         }
 
         // Ignores a packet already queued, as judged by the packet's equals.
@@ -75,8 +75,8 @@ public class GroupCache<T extends FramePacket> {
     /**
      * Unboxes the stored time, so a key with no entry throws NullPointerException.
      */
-    public long getLastUsed(Byte key) {
-        return lastUsed.get(key);
+    public long getCreatedTime(Byte key) {
+        return createdTimes.get(key);
     }
 
     /**
@@ -84,7 +84,7 @@ public class GroupCache<T extends FramePacket> {
      */
     public LinkedList<T> remove(Byte key) {
         ready.remove(key);
-        lastUsed.remove(key);
+        createdTimes.remove(key);
         return queues.remove(key);
     }
 
@@ -96,17 +96,17 @@ public class GroupCache<T extends FramePacket> {
         // nothing is removed.
         if (queues.size() > maxSize) {
             Byte key = null;
-            long lastAccess = Long.MAX_VALUE;
-            for (Map.Entry<Byte, Long> entry : lastUsed.entrySet()) {
-                if (entry.getValue() < lastAccess) {
-                    lastAccess = entry.getValue();
+            long oldest = Long.MAX_VALUE;
+            for (Map.Entry<Byte, Long> entry : createdTimes.entrySet()) {
+                if (entry.getValue() < oldest) {
+                    oldest = entry.getValue();
                     key = entry.getKey();
                 }
             }
 
             if (!ready.containsKey(key)) {
                 queues.remove(key);
-                lastUsed.remove(key);
+                createdTimes.remove(key);
             }
         }
     }

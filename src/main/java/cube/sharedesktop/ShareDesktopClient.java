@@ -1275,7 +1275,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
                                     Byte groupId = cache.getReadyKey();
 
                                     if (null != groupId) {
-                                        long elapsed = System.currentTimeMillis() - cache.getLastUsed(groupId);
+                                        long elapsed = System.currentTimeMillis() - cache.getCreatedTime(groupId);
 
                                         LinkedList<FramePacket2> packets = cache.remove(groupId);
                                         LogUtil.i("===", "FramePacket:====:" + packets.get(0).getLabel() +
@@ -1314,7 +1314,7 @@ public class ShareDesktopClient implements CubeService, ConnectionListener, cube
                                     cache.add(packet2);
                                     Byte groupId = cache.getReadyKey();
                                     if (null != groupId) {
-                                        long elapsed = System.currentTimeMillis() - cache.getLastUsed(groupId);
+                                        long elapsed = System.currentTimeMillis() - cache.getCreatedTime(groupId);
 
                                         LinkedList<DifferentialFramePacket> packets = cache.remove(groupId);
                                         LogUtil.i("===", "DifferentialFramePacket:====:" + packets.get(0).getLabel() +
