@@ -147,11 +147,11 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
             LogUtil.w("Unknown packet type: " + Arrays.toString(Arrays.copyOf(data, Math.min(4, data.length))));
         } else {
             if (type == PacketType.Verification) {  // 属于验证状态的消息
-                // An acknowledgement: report the matching packet as sent once, via markDataSeen,
-                // on the listener thread.
+                // An acknowledgement: report the matching packet as sent once, via
+                // markAcknowledged, on the listener thread.
                 final VerificationRequest ack = PacketParser.parseAck(data);
                 final DataPacket packet = connection.findPacket(ack);
-                if (null != packet && connection.markDataSeen(packet) && null != packetListener) {
+                if (null != packet && connection.markAcknowledged(packet) && null != packetListener) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
                 VerificationRequest ack = new VerificationRequest(packet.getBackwardSN());
                 connection.addAck(ack);
 
-                if (connection.markAckSeen(packet) && null != packetListener) {
+                if (connection.markReceived(packet) && null != packetListener) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {

@@ -48,11 +48,11 @@ public class SendController {
     // 待发送的确认队列
     private LinkedList<VerificationRequest> ackQueue;
 
-    // 已经接收过的 BSN 列表
-    private LinkedList<DataPacket> seenData;
-
     // 已经接收过的 AckBSN 列表
-    private LinkedList<DataPacket> seenAcks;
+    private LinkedList<DataPacket> acknowledged;
+
+    // 已经接收过的 BSN 列表
+    private LinkedList<DataPacket> received;
 
     /// 发送后待确认的数据队列
     private PacketQueue ackTable;
@@ -72,8 +72,8 @@ public class SendController {
         this.pending = new LinkedList<>();
         this.ackTable = new PacketQueue();
         this.ackQueue = new LinkedList<>();
-        this.seenData = new LinkedList<>();
-        this.seenAcks = new LinkedList<>();
+        this.acknowledged = new LinkedList<>();
+        this.received = new LinkedList<>();
         this.timedOut = new ArrayList<>();
         this.estimator = new RateMeter();
     }
@@ -190,22 +190,22 @@ public class SendController {
         return packet;
     }
 
-    public boolean markDataSeen(DataPacket dataPacket) {
-        synchronized (this.seenData) {
-            if (this.seenData.contains(dataPacket)) {
+    public boolean markAcknowledged(DataPacket packet) {
+        synchronized (this.acknowledged) {
+            if (this.acknowledged.contains(packet)) {
                 return false;
             }
-            this.seenData.add(dataPacket);
+            this.acknowledged.add(packet);
             return true;
         }
     }
 
-    public boolean markAckSeen(DataPacket ackPacket) {
-        synchronized (this.seenAcks) {
-            if (this.seenAcks.contains(ackPacket)) {
+    public boolean markReceived(DataPacket packet) {
+        synchronized (this.received) {
+            if (this.received.contains(packet)) {
                 return false;
             }
-            this.seenAcks.add(ackPacket);
+            this.received.add(packet);
             return true;
         }
     }
@@ -400,15 +400,15 @@ public class SendController {
             DataPacket dataPacket;
             long elapsed;
 
-            synchronized (this.seenAcks) {
+            synchronized (this.received) {
                 // Entries are pruned only once a list exceeds 102, and then only those older than
                 // 5 s.
-                if (this.seenAcks.size() > 102) {
-                    for (int i = 0; i < this.seenAcks.size() && !this.seenAcks.isEmpty(); ) {
-                        dataPacket = this.seenAcks.get(i);
+                if (this.received.size() > 102) {
+                    for (int i = 0; i < this.received.size() && !this.received.isEmpty(); ) {
+                        dataPacket = this.received.get(i);
                         elapsed = timestamp - dataPacket.getCreatedTimestamp();
                         if (elapsed > 1000 * 5) {
-                            this.seenAcks.remove(i);
+                            this.received.remove(i);
                         }
                         else {
                             ++i;
@@ -417,13 +417,13 @@ public class SendController {
                 }
             }
 
-            synchronized (this.seenData) {
-                if (this.seenData.size() > 102) {
-                    for (int i = 0; i < this.seenData.size() && !this.seenData.isEmpty(); ) {
-                        dataPacket = this.seenData.get(i);
+            synchronized (this.acknowledged) {
+                if (this.acknowledged.size() > 102) {
+                    for (int i = 0; i < this.acknowledged.size() && !this.acknowledged.isEmpty(); ) {
+                        dataPacket = this.acknowledged.get(i);
                         elapsed = timestamp - dataPacket.getCreatedTimestamp();
                         if (elapsed > 1000 * 5) {
-                            this.seenData.remove(i);
+                            this.acknowledged.remove(i);
                         }
                         else {
                             ++i;

@@ -154,8 +154,8 @@ public class ConnectorTest implements ConnectorPacketListener {
         long t0 = System.currentTimeMillis();
         controller.sendPackets(2, 2, t0, out);
         assertSame(big, controller.findPacket(new VerificationRequest((byte) 0)));
-        assertTrue(controller.markDataSeen(big));
-        assertFalse(controller.markDataSeen(big));
+        assertTrue(controller.markAcknowledged(big));
+        assertFalse(controller.markAcknowledged(big));
         controller.sendPackets(2, 2, t0 + 10, out);
         controller.sendPackets(2, 2, t0 + 20, out);
         assertSame(big, controller.findPacket(new VerificationRequest((byte) 0)));
