@@ -24,7 +24,7 @@ public class ReorderBuffer {
     /**
      * Identifier returned by getId; the buffer itself never reads it.
      */
-    private Long key;
+    private Long id;
 
     private Session session;
 
@@ -78,8 +78,8 @@ public class ReorderBuffer {
      */
     private final int MAX_GAP = 102;
 
-    public ReorderBuffer(Long key, long timeout, ScheduledExecutorService scheduler, Session session) {
-        this.key = key;
+    public ReorderBuffer(Long id, long timeout, ScheduledExecutorService scheduler, Session session) {
+        this.id = id;
         this.timeout = timeout;
         this.scheduler = scheduler;
         this.session = session;
@@ -91,7 +91,7 @@ public class ReorderBuffer {
     }
 
     public Long getId() {
-        return this.key;
+        return this.id;
     }
 
     public Session getSession() {
@@ -279,7 +279,7 @@ public class ReorderBuffer {
         public void run() {
             long now = TimeUtils.currentTimeMillis();
             synchronized (window) {
-                if (window.isEmpty() || (window.size() - cursor >= threshold) == false) {
+                if (window.isEmpty() || window.size() - cursor < threshold) {
                     // Nothing to process or no ready packet.
                     return;
                 }
