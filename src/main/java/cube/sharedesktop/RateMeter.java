@@ -94,7 +94,7 @@ public class RateMeter {
             long count = this.byteCount.getAndSet(0);
 
             // 按每秒千字节计算速率，保留两位小数。
-            float r = Math.round(((count + 0f) / 1024f) / ((interval + 0f) / 1000f) * 100) / 100f;
+            float r = Math.round((count / 1024f) / (interval / 1000f) * 100) / 100f;
 
             // 将速率添加到采样历史。
             synchronized (this.samples) {
@@ -114,7 +114,7 @@ public class RateMeter {
                 this.average += rate;
                 // The average is halved with each new value, an exponential mean; a zero average
                 // restarts from the next rate.
-                this.average = Math.round((this.average + 0f) * 0.5f);
+                this.average = Math.round(this.average * 0.5f);
             }
 
             // 修正速率峰值。
