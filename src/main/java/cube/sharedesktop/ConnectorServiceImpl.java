@@ -218,7 +218,7 @@ public class ConnectorServiceImpl implements ConnectorService, MessageHandler {
 
     @Override
     public void sessionDestroyed(Session session) {
-        LogUtil.d("===","===ConnectorServiceImpl====sessionCreated===");
+        LogUtil.d("===","===ConnectorServiceImpl====sessionDestroyed===");
         connection = null;
     }
 
